@@ -28,7 +28,7 @@ import xobjects.falcon.model.Constants;
  * and builds a new structure in hashtable.
  */
 public class PartitionerParser {
-	private OntModel ontModel;
+	protected OntModel ontModel;
 	private Hashtable entityTable = null;
 	
 	/**
