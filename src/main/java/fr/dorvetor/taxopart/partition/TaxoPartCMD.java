@@ -119,6 +119,11 @@ public class TaxoPartCMD{
 		}else{
 			p.partition(isMapLabelToDesc);
 		}
+		
+		BlockMatcher matcher = new BlockMatcher(this.ontNameS, this.ontNameT, this.workingDirectory);
+		matcher.match(p.getEntityTableS(), p.getEntityTableT(), p.getClusterTableS(), p.getClusterTableT(), this.mappingsFile);
+		this.anchorList = matcher.getAnchorList();
+		this.blockMappingSet = matcher.getBlockMappingSet();
 	}
 	
 	/**
