@@ -10,6 +10,7 @@ import com.hp.hpl.jena.rdf.model.Property;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.rdf.model.Statement;
 import com.hp.hpl.jena.rdf.model.StmtIterator;
+import com.hp.hpl.jena.util.FileManager;
 import com.hp.hpl.jena.util.iterator.ExtendedIterator;
 import com.hp.hpl.jena.vocabulary.OWL;
 import com.hp.hpl.jena.vocabulary.RDF;
@@ -64,7 +65,7 @@ public class PartitionerParser {
 	    OntModelSpec spec = new OntModelSpec( OntModelSpec.OWL_MEM );
 	    spec.setDocumentManager( mgr );   
 	    OntModel ontModel = ModelFactory.createOntologyModel(spec, null);
-	    ontModel.read(filepath);
+	    FileManager.get().readModel(ontModel, filepath);
 	    this.ontModel = ontModel;
 	}
 	
