@@ -114,7 +114,7 @@ public class ClusterGeneratorTest {
 		ClusterGeneratorS_M1 generator = new ClusterGeneratorS_M1(10);
 		generator.equivalentPartitioning(source, targetClusters(target), links(S, "A D", "A C", "B E"),
 				anchors, dir.toString(), coeff);
-		assertEquals(Arrays.asList("7", "9"), new TreeSet<String>(Files.readAllLines(dir.resolve("bm.txt"))).stream().toList());
+		assertEquals(new TreeSet<String>(Arrays.asList("7", "9")), new TreeSet<String>(Files.readAllLines(dir.resolve("bm.txt"))));
 		generator.executePartitioning();
 		generator.writeToFile(dir.resolve("s1.txt").toString());
 		return generator.getClusterTable();
