@@ -15,7 +15,6 @@ import com.hp.hpl.jena.vocabulary.RDF;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 
 import xobjects.falcon.external.sentence.filter.RDFSentenceFilter;
 
@@ -93,12 +92,7 @@ public class RDFSentenceGraph {
 	 * Keeps only the sentences that the filter accepts.
 	 */
 	public void filter(RDFSentenceFilter filter) {
-		Iterator<RDFSentence> it = sentences.iterator();
-		while (it.hasNext()) {
-			if (!filter.accept(it.next())) {
-				it.remove();
-			}
-		}
+		sentences.removeIf(sentence -> !filter.accept(sentence));
 	}
 
 	public ArrayList<RDFSentence> getRDFSentences() {

@@ -5,6 +5,7 @@
 package xobjects.falcon.model.impl;
 
 import com.hp.hpl.jena.ontology.OntModel;
+import com.hp.hpl.jena.rdf.model.Property;
 import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.rdf.model.Statement;
@@ -60,7 +61,7 @@ public class RBGModelImpl implements RBGModel
 	 * True when the resource is typed with one of the types, or is either end of a statement of
 	 * the hierarchy property.
 	 */
-	private boolean isA(Resource resource, com.hp.hpl.jena.rdf.model.Property hierarchy, Resource... types)
+	private boolean isA(Resource resource, Property hierarchy, Resource... types)
 	{
 		for (Resource type : types)
 		{
