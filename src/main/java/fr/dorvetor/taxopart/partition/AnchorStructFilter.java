@@ -349,6 +349,9 @@ public class AnchorStructFilter {
 							if(maxIndex!=-1 && nbCommon>=thresholds){
 								Anchor anchor= new Anchor(listEntity.get(maxIndex).getUri(), entity2.getUri(), listEntity.get(maxIndex), entity2);
 								this.anchorList.add(anchor);
+								ArrayList<String> anchorsInBloc= anchorsBloc.computeIfAbsent(entity2.spaceName(), k -> new ArrayList<String>());
+								if (!anchorsInBloc.contains(listEntity.get(maxIndex).getUri()))
+									anchorsInBloc.add(listEntity.get(maxIndex).getUri());
 							}
 						}
 						else {
@@ -386,6 +389,9 @@ public class AnchorStructFilter {
 							if(nbCommon>=thresholds && tempSim>0){
 								Anchor anchor= new Anchor(listEntity.get(0).getUri(), entity2.getUri(), listEntity.get(0), entity2);
 								this.anchorList.add(anchor);
+								ArrayList<String> anchorsInBloc= anchorsBloc.computeIfAbsent(entity2.spaceName(), k -> new ArrayList<String>());
+								if (!anchorsInBloc.contains(listEntity.get(0).getUri()))
+									anchorsInBloc.add(listEntity.get(0).getUri());
 							}
 						}
 						}

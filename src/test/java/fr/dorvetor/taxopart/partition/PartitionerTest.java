@@ -96,4 +96,20 @@ public class PartitionerTest {
 		assertFalse(Files.readString(dir.resolve("anchorsStructFilter2.txt")).contains("Car"));
 		assertTrue(dir.resolve("logSC2_0.txt").toFile().exists());
 	}
+
+	@Test
+	public void secondStepBuildsOnTheAnchorsItAccepts() throws Exception {
+		Hashtable source = Taxonomies.parse(S, "Alpha", "Bolt Alpha", "Crane Bolt", "Drum Crane");
+		Hashtable target = Taxonomies.parse(T, "Alpha", "Yarn Alpha", "Zinc Yarn", "Wheat Zinc");
+		ArrayList anchors = new ArrayList();
+		for (String[] pair : new String[][] {{"Alpha", "Alpha"}, {"Bolt", "Yarn"}, {"Crane", "Zinc"}, {"Drum", "Wheat"}})
+			anchors.add(new Anchor(S + pair[0], T + pair[1], Taxonomies.entity(source, S + pair[0]), Taxonomies.entity(target, T + pair[1])));
+		Partitioner partitioner = new Partitioner(null, null, "S", "T", 0, 0, 0, null, null, dir.toString(), null, null, "en", 1);
+		TreeSet<String> names = new TreeSet<String>();
+		for (Object o : partitioner.step3_anchorStructFilter(anchors, 1, 1.0, dir.toString()))
+			names.add(((Anchor) o).getUri2().getLocalName());
+		// step 1 keeps Bolt=Yarn alone (Alpha's neighbours); step 2 adds Alpha and Crane=Zinc
+		// from Bolt, then Drum=Wheat from Crane
+		assertEquals(new TreeSet<String>(Arrays.asList("Alpha", "Wheat", "Yarn", "Zinc")), names);
+	}
 }
