@@ -187,7 +187,7 @@ public class NodeImpl implements Node
 
 			if (getNameSpace() != null)
 			{
-				int index = toString().indexOf(getLocalName());
+				int index = toString().lastIndexOf(getLocalName());
 				return model.getNsURIPrefix(toString().substring(0, index));
 			}
 		}

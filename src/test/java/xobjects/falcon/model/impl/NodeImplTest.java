@@ -51,5 +51,9 @@ public class NodeImplTest {
 		assertTrue(statement.getObject().equals(mammal));
 		assertTrue(statement.getPredicate().isBuiltin());
 		assertEquals(RDFS.subClassOf, statement.getPredicate().getValue());
+
+		// the local name "source" also stands in the namespace
+		model.setNsPrefix("src", S);
+		assertEquals("src", rbg.getNode(model.createResource(S + "source")).getNSQName());
 	}
 }
