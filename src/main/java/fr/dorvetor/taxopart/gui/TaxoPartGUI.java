@@ -812,9 +812,12 @@ public class TaxoPartGUI {
 			String outFolder = outfolder.getText();
 			String maxSizeS = sizeSource.getText();
 			String maxSizeT = sizeTarget.getText();
-			// The coefficient text is read and passed whether or not useCoeffMaxSize is checked.
-			// The checkbox only enables or disables the field, and the field starts at "0".
-			String coeffSize = coeffMaxSize.getText();
+			// The coefficient text is passed only when useCoeffMaxSize is checked; otherwise "0",
+			// which turns the coefficient off.
+			String coeffSize = "0";
+			if ( useCoeffMaxSize.isSelected() ){
+				coeffSize = coeffMaxSize.getText();
+			}
 			// This copies the static lang, which LangAction keeps in sync with the combo box.
 			// Nothing is read from bxlg directly here.
 			String language = lang;

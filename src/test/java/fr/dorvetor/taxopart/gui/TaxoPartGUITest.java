@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -90,6 +91,19 @@ public class TaxoPartGUITest {
 		assertTrue(out.resolve("log/anchors.txt").toFile().exists());
 		assertTrue(out.resolve("Source").toFile().list().length > 0);
 		assertTrue(out.resolve("Target").toFile().list().length > 0);
+	}
+
+	@Test
+	public void anUncheckedCoefficientIsNotApplied() throws Exception {
+		type("file1", new File("src/test/resources/source.owl").getAbsolutePath());
+		type("file2", new File("src/test/resources/target.owl").getAbsolutePath());
+		type("outfolder", out.toString());
+		type("sizeSource", "3");
+		type("sizeTarget", "3");
+		// the box is unchecked: a coefficient of 3 would grow the blocks and leave no single class
+		type("coeffMaxSize", "3");
+		assertEquals("Information", start()[0]);
+		assertTrue(Arrays.stream(out.resolve("Source").toFile().list()).anyMatch(name -> name.startsWith("single_")));
 	}
 
 	@Test
