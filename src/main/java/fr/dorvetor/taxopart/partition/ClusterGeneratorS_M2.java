@@ -157,7 +157,7 @@ public class ClusterGeneratorS_M2 {
 	 * Weighs average link strength per element pair against the share of equivalences. With value
 	 * 3, sizes 2 and 2, value2 4 and nbrEquivalents 8: 0.5*(3/4) + 0.5*(4/8) = 0.625.
 	 */
-	private double goodness(double value, double value2, int size1, int size2, int nbrEquivalents) {
+	private double goodness(double value, double value2, int size1, int size2, double nbrEquivalents) {
 
 		return alpha * (value / (size1 * size2)) + (1 - alpha) * (value2 / nbrEquivalents);
 
@@ -247,11 +247,11 @@ public class ClusterGeneratorS_M2 {
 
 		//find the best equivalent 
 		int bestCid = getBestEquivalent(cid1);
-		// The divisor is the best equivalence weight truncated to int, e.g. 2.7 becomes 2. It is 1
-		// when the cluster has no equivalent.
-		int equivSize = 1;
+		// The divisor is the best equivalence weight, always above zero. It is 1 when the cluster
+		// has no equivalent.
+		double equivSize = 1;
 		if ( bestCid != -1 )
-			equivSize= ((Double)cluster.getEquivalentTable().get(new Integer(bestCid))).intValue();
+			equivSize= ((Double)cluster.getEquivalentTable().get(new Integer(bestCid))).doubleValue();
 
 		//find the best related cluster
 		Hashtable tempTable = cluster.getCouplingTable();
