@@ -52,8 +52,8 @@ public class ClusterGeneratorS_M2 {
 	public void initClusterTable(Hashtable entityTable, Hashtable linkTable, ArrayList anchorList) {
 		AnchorTempTable = anchorList;
 		// Counts every anchor, including those whose second entity belongs to no cluster of
-		// clusterTable2.
-		nbrEquivalents =  anchorList.size();
+		// clusterTable2. It stays 1 with no anchor, when every equivalence weight is 0.
+		nbrEquivalents =  Math.max(1, anchorList.size());
 
 		//create clusters and put a single entity to each cluster
 		int cid = 0;

@@ -34,12 +34,12 @@ public class ClusterGeneratorT_M2{
 	}
 	
 	/**
-	 * nbrEquivalents divides the secondary term in every goodness call. An empty anchorList makes
-	 * it 0, and the double division then yields Infinity or NaN instead of throwing.
+	 * nbrEquivalents divides the secondary term in every goodness call. An empty anchorList leaves
+	 * it at 1, since every equivalent is then 0.
 	 */
 	public void initClusterTable(Hashtable entityTable, Hashtable linkTable, ArrayList anchorList){
 		//get the number of equivalents
-		nbrEquivalents = anchorList.size();
+		nbrEquivalents = Math.max(1, anchorList.size());
 		
 		int cid = 0;
 		Hashtable tempTable = new Hashtable();
