@@ -695,9 +695,10 @@ public class TaxoPartGUI {
 				targfolder.setEnabled(false);
 				targetFolder.setEnabled(false);
 				usefile2Label.setEnabled(true);
-				// On deselect, file2Label is enabled whatever the state of usefile2Label.
-				file2Label.setEnabled(true);
-				openTargetLabel.setEnabled(true);
+				// file2Label and its button follow usefile2Label again.
+				file2Label.setEditable(true);
+				file2Label.setEnabled(usefile2Label.isSelected());
+				openTargetLabel.setEnabled(usefile2Label.isSelected());
 				sizeTarget.setEnabled(true);
 			}
 		}
