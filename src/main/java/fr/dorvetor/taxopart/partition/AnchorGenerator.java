@@ -81,8 +81,8 @@ public class AnchorGenerator {
                             
                             //if no description is available for uri2, compare the description of uri1 with the local name of uri2
                             String desc2 = uri2.getLocalName();
-                            desc1 = desc1.replaceAll("_", "");
-                            desc2 = desc2.replaceAll("_", "");
+                            desc1 = desc1.replaceAll("_", " ");
+                            desc2 = desc2.replaceAll("_", " ");
                             desc1 = desc1.replaceAll("\\b\\s{2,}\\b", " ");
                             desc2 = desc2.replaceAll("\\b\\s{2,}\\b", " ");
                             
