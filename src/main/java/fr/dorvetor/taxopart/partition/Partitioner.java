@@ -699,22 +699,17 @@ public class Partitioner {
 	                        + cid + ".owl";
 	
 	            File file = new File(subOntologyFileURL);		    
-	            // The old file is deleted before writing. If the write then fails, the exception
-	            // is only printed and the loop goes on, leaving no file for this cluster.
+	            // The old file is deleted before writing. If the write then fails, the run stops
+	            // with the error.
 	            file.delete();
 	            OntModel subOntModel = (OntModel)ontModels.get(i);
 	
-	            FileOutputStream fos;
-	            BufferedOutputStream bos;
-	            try {
-	                fos = new FileOutputStream(subOntologyFileURL);
-	                bos = new BufferedOutputStream(fos);
+	            try (FileOutputStream fos = new FileOutputStream(subOntologyFileURL);
+	                    BufferedOutputStream bos = new BufferedOutputStream(fos)) {
 	                // RDF/XML-ABBREV is Jena's abbreviated RDF/XML writer.
 	                subOntModel.write(bos, "RDF/XML-ABBREV");
-	                bos.close();
-	                fos.close();
 	            } catch (IOException e1) {
-	                e1.printStackTrace();
+	                throw new RuntimeException(e1);
 	            }
 	            // Written models are closed here, and the returned list still holds these closed
 	            // models.
@@ -736,16 +731,11 @@ public class Partitioner {
 				    file.delete();
 				    OntModel subOntModel = (OntModel)ontModels.get(i);
 		    
-		            FileOutputStream fos;
-		            BufferedOutputStream bos;
-		            try {
-		                fos = new FileOutputStream(subOntologyFileURL);
-		                bos = new BufferedOutputStream(fos);
+		            try (FileOutputStream fos = new FileOutputStream(subOntologyFileURL);
+		                    BufferedOutputStream bos = new BufferedOutputStream(fos)) {
 		                subOntModel.write(bos, "RDF/XML-ABBREV");
-		                bos.close();
-		                fos.close();
 		            } catch (IOException e1) {
-		                e1.printStackTrace();
+		                throw new RuntimeException(e1);
 		            }
 		            subOntModel.close();
 			    
