@@ -47,7 +47,7 @@ public class AnchorStructFilter {
 	 */
 	public void generateAnchor(ArrayList<Anchor> anchorList,double thresholds) {
 		
-		// An IOException is only printed; anchors accepted before it stay in anchorList.
+		// An IOException stops the run, since the anchors accepted before it would be partial.
 		try {
 			//Building an map of the set of anchors for processing
 			HashMap<Entity, ArrayList<Entity>> anchorMap = new HashMap<Entity, ArrayList<Entity>>();
@@ -425,7 +425,7 @@ public class AnchorStructFilter {
 		}
 			
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 	}

@@ -162,10 +162,9 @@ public class ClusterGeneratorS_M1 {
 
             buffOut.close();  
         } catch(IOException ex1) {
-            // An I/O failure ends the method here, so any remaining clusters and the coupling step
-            // are skipped.
-            ex1.printStackTrace();
-            System.out.println("Erreur : "+ex1);
+            // An I/O failure would leave the remaining clusters and the coupling step undone, so
+            // it stops the run.
+            throw new RuntimeException(ex1);
         }
     }
 
