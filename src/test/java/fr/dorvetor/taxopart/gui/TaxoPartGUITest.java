@@ -78,13 +78,18 @@ public class TaxoPartGUITest {
 		throw new AssertionError("no dialog");
 	}
 
-	@Test
-	public void startPartitioningWritesTheBlocks() throws Exception {
+	/** The test ontologies, the output folder and both block sizes. */
+	private void fillIn(String size) throws Exception {
 		type("file1", new File("src/test/resources/source.owl").getAbsolutePath());
 		type("file2", new File("src/test/resources/target.owl").getAbsolutePath());
 		type("outfolder", out.toString());
-		type("sizeSource", "6");
-		type("sizeTarget", "6");
+		type("sizeSource", size);
+		type("sizeTarget", size);
+	}
+
+	@Test
+	public void startPartitioningWritesTheBlocks() throws Exception {
+		fillIn("6");
 		String[] shown = start();
 		assertEquals("Information", shown[0]);
 		assertTrue(shown[1].matches("Partitioning done successfully \\(Runtime = [0-9.]+ second\\(s\\)\\)"), shown[1]);
@@ -95,11 +100,7 @@ public class TaxoPartGUITest {
 
 	@Test
 	public void anUncheckedCoefficientIsNotApplied() throws Exception {
-		type("file1", new File("src/test/resources/source.owl").getAbsolutePath());
-		type("file2", new File("src/test/resources/target.owl").getAbsolutePath());
-		type("outfolder", out.toString());
-		type("sizeSource", "3");
-		type("sizeTarget", "3");
+		fillIn("3");
 		// the box is unchecked: a coefficient of 3 would grow the blocks and leave no single class
 		type("coeffMaxSize", "3");
 		assertEquals("Information", start()[0]);
