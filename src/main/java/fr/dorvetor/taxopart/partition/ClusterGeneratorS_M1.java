@@ -23,7 +23,7 @@ public class ClusterGeneratorS_M1 {
      * getRelatedCluster and executePartitioning rely on this split. It stays 0 unless
      * equivalentPartitioning has run.
      */
-    private int MaxCid = 0;
+    private int maxMappingCid = 0;
         
     public ClusterGeneratorS_M1(int maxSize) {
             this.maxSize = maxSize; //initiation 
@@ -76,7 +76,7 @@ public class ClusterGeneratorS_M1 {
      */
     public void equivalentPartitioning(Hashtable entityTable, Hashtable clusterTable2, 
                                         Hashtable linkTable,final ArrayList anchorList, String wd, int coeffMaxSize){
-        int Max_cid = 0;
+        int maxCid = 0;
         try {
             String fp = wd+"/bm.txt";
             File output = new File(fp);
@@ -91,8 +91,8 @@ public class ClusterGeneratorS_M1 {
                 final int cid = cluster.getCid();
                 // The maximum covers every cluster of clusterTable2, including those left empty
                 // and not stored, so the cids assigned below never collide with any of them.
-                if(cid > Max_cid) {
-                    Max_cid = cid;
+                if(cid > maxCid) {
+                    maxCid = cid;
                 }
 
                 //(2) Each mapping cluster's entities set =\bigcup_{i=1}^n (matching entity)_i . 
@@ -126,12 +126,12 @@ public class ClusterGeneratorS_M1 {
                     buffOut.write(cid+"\n");
                 }
             }
-            MaxCid = Max_cid;  
-            Max_cid++;
+            maxMappingCid = maxCid;  
+            maxCid++;
           //2) Building clusters for entities that do not belong to any couple existing in the mapping. 
             String namespace = "http://www.geneontology.org/formats/oboInOwl#";  
         	for (Enumeration e1 = entityTable.elements() ; e1.hasMoreElements();) {	
-    			boolean bol = false;
+    			boolean anchored = false;
     			Entity entity = (Entity) e1.nextElement();
     			final String uriE = entity.getUri();
     			final String space = entity.spaceName();
@@ -139,21 +139,21 @@ public class ClusterGeneratorS_M1 {
         		for (int i = 0; i < anchorList.size(); i++) {
         			final Anchor anchor = (Anchor) anchorList.get(i);
         			if (anchor.getEntity1().equals(uriE)) {  
-        				bol = true;
+        				anchored = true;
         				break;
         			}
         		}
 
         		// Entities that are never an anchor's first entity, and lie outside the oboInOwl
-        		// namespace, become singleton clusters with cids from MaxCid + 1 upward.
-        		if (bol == false && !namespace.equals(space)) {
-        			final Cluster cluster = new Cluster(Max_cid);
+        		// namespace, become singleton clusters with cids from maxMappingCid + 1 upward.
+        		if (!anchored && !namespace.equals(space)) {
+        			final Cluster cluster = new Cluster(maxCid);
         			cluster.putElement(uriE, entity);
 
         			if (cluster.getElementTable().size() != 0) {
-        				clusterTable.put(new Integer(Max_cid), cluster);
+        				clusterTable.put(new Integer(maxCid), cluster);
         			}//end if
-        			Max_cid++;
+        			maxCid++;
         		}
         	}//end for
 
@@ -226,7 +226,7 @@ public class ClusterGeneratorS_M1 {
                 double goodness = goodness(coupling, elementsSize1, elementsSize2);
                 
                 //two mapping clusters are never merged together
-                if(((cid1 <= MaxCid) && (tempCid > MaxCid)) || (tempCid <= MaxCid && cid1 > MaxCid) || (cid1 > MaxCid && tempCid > MaxCid)){
+                if(((cid1 <= maxMappingCid) && (tempCid > maxMappingCid)) || (tempCid <= maxMappingCid && cid1 > maxMappingCid) || (cid1 > maxMappingCid && tempCid > maxMappingCid)){
                 	if(maxGoodness < goodness) {
                 		maxGoodness = goodness;
                 		cid2 = tempCid;
@@ -261,7 +261,7 @@ public class ClusterGeneratorS_M1 {
             
             if(cid2 != -1){
             	//if cid1 is equivalent cluster and cid2 is not equivalent, let cid1 = cid2 and cid2 = cid1
-            	if(cid1 > MaxCid &&  cid2 <= MaxCid){
+            	if(cid1 > maxMappingCid &&  cid2 <= maxMappingCid){
             		int temp = cid1;
             		cid1 = cid2;
             		cid2 = temp;
