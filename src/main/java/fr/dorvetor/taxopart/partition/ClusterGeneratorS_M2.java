@@ -218,7 +218,7 @@ public class ClusterGeneratorS_M2 {
 			// cohesive cluster. Among several such clusters, the first one enumerated wins because
 			// the comparison is strict.
 			if (cohesion ==0)
-				goodness = 2147483647;
+				goodness = Integer.MAX_VALUE;
 
 			if (maxGoodness < goodness) {
 				maxGoodness = goodness;
@@ -266,7 +266,7 @@ public class ClusterGeneratorS_M2 {
 			// A neighbour earns equivalence credit only for its weight toward the same target
 			// cluster as cid1's best equivalent.
 			if ( bestCid != -1 )
-				if ( tempCluster.getEquivalentTable().containsKey(new Integer(bestCid))  ==true) {
+				if ( tempCluster.getEquivalentTable().containsKey(new Integer(bestCid))) {
 					equivalent = ((Double) tempCluster.getEquivalentTable().get(new Integer(bestCid))).doubleValue();
 				}
 
@@ -292,12 +292,10 @@ public class ClusterGeneratorS_M2 {
 	 */
 	public void executePartitioning(String wd) {
 		Hashtable removeTable = new Hashtable();
-		int cptVar =0;
 		while (clusterTable.size() > 0){
 
 			//find the best cluster
 			int cid1 = getBestCluster();
-			cptVar ++;
 			if (cid1 == -1)
 				break;		
 			int cid2 = getRelatedCluster(cid1);
@@ -325,9 +323,9 @@ public class ClusterGeneratorS_M2 {
 					tempCid = (Integer) couplingKeys.nextElement();
 					// Skipping cluster1's own id keeps the merged cluster from coupling to itself.
 					if ( tempCid.intValue() !=cluster1.getCid() ) {
-						tempCoupling = (Double) cluster2.getCouplingTable().get(new Integer(tempCid.intValue()));
+						tempCoupling = (Double) cluster2.getCouplingTable().get(tempCid);
 						if ( cluster1.getCouplingTable().containsKey(tempCid) ) {
-							double oldCoupling = ((Double) cluster1.getCouplingTable().get(new Integer(tempCid.intValue()))).doubleValue();
+							double oldCoupling = ((Double) cluster1.getCouplingTable().get(tempCid)).doubleValue();
 							double newCoupling = oldCoupling + tempCoupling.doubleValue();
 							cluster1.getCouplingTable().put(tempCid, new Double(newCoupling));
 						}
@@ -462,19 +460,17 @@ public class ClusterGeneratorS_M2 {
 
 
 		Hashtable removeTable1 = new Hashtable();
-		Hashtable clusterTempTable = clusterTable;
-		// clusterTempTable is the same Hashtable as clusterTable, not a copy, so clusters removed
-		// below also vanish from these enumerations. Hashtable enumerations are not fail-fast, so
-		// removing during enumeration does not throw, and the containsKey checks skip clusters
-		// already merged away.
-		Enumeration clusters3 = clusterTempTable.elements();
+		// Both enumerations run over clusterTable itself, so clusters removed below also vanish
+		// from them. Hashtable enumerations are not fail-fast, so removing during enumeration does
+		// not throw, and the containsKey checks skip clusters already merged away.
+		Enumeration clusters3 = clusterTable.elements();
 		while (clusters3.hasMoreElements()) {
 			Cluster cluster1 =(Cluster)clusters3.nextElement();
 
 			int cid1 = cluster1.getCid();
 			int bestCid1 = getBestEquivalent(cid1);
 			if ( clusterTable.containsKey(new Integer(cid1)) && bestCid1 != -1  ) {
-				Enumeration clusters4 = clusterTempTable.elements();
+				Enumeration clusters4 = clusterTable.elements();
 				double equivalent1 =  ((Double)cluster1.getEquivalentTable().get(bestCid1)).doubleValue();
 
 				while (clusters4.hasMoreElements()) {

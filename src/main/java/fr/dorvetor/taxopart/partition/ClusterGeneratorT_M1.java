@@ -84,7 +84,7 @@ public class ClusterGeneratorT_M1{
 		double maxGoodness = 0;
 		Enumeration clusters = clusterTable.elements();
 		Cluster cluster;
-		int elementSize, cid1;
+		int elementSize;
 		double cohesion, goodness;
 		while(clusters.hasMoreElements()){
 			cluster = (Cluster)clusters.nextElement();
@@ -98,8 +98,7 @@ public class ClusterGeneratorT_M1{
 			
 			if(maxGoodness<goodness){
 				maxGoodness = goodness;
-				cid1 = cluster.getCid();
-				cid = cid1;
+				cid = cluster.getCid();
 			}
 		}		
 		return cid;

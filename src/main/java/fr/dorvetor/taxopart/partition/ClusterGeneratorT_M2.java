@@ -106,7 +106,7 @@ public class ClusterGeneratorT_M2{
 		double maxGoodness = 0;
 		Enumeration clusters = clusterTable.elements();
 		Cluster cluster;
-		int elementSize, cid1;
+		int elementSize;
 		double cohesion, equivalent, goodness;
 		while(clusters.hasMoreElements()){
 			cluster = (Cluster)clusters.nextElement();
@@ -121,8 +121,7 @@ public class ClusterGeneratorT_M2{
 			
 			if(maxGoodness<goodness){
 				maxGoodness = goodness;
-				cid1 = cluster.getCid();
-				cid = cid1;
+				cid = cluster.getCid();
 			}
 		}
 		maxCohesion = maxGoodness;
@@ -169,12 +168,10 @@ public class ClusterGeneratorT_M2{
 	
 	public void executePartitioning(){
 		Hashtable removeTable = new Hashtable();
-		int it = 0;
 		outloop:
 		while(clusterTable.size()>0){
 			//get the best cluster and related cluster in clustering table
 			int cid1 = getBestCluster();
-			++it;
 			if(cid1==-1) break outloop;			
 			int cid2 = getRelatedCluster(cid1);
 
