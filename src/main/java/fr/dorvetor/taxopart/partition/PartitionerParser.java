@@ -97,13 +97,13 @@ public class PartitionerParser {
 		  		String subjectNs = subject.getNameSpace();
 		  		String objectNs = object.getNameSpace();
 		  		
-		  		boolean flag1, flag2;
-		  		flag1 = flag2 = false;
+		  		boolean subjectIsEntity, objectIsEntity;
+		  		subjectIsEntity = objectIsEntity = false;
 		  		
 		  		// Resources with no namespace, or with a built-in one, are not turned into
 		  		// entities.
 		  		if (subjectNs != null && !Constants.isBuiltInNs(subjectNs) ) {
-		  			flag1 = true;
+		  			subjectIsEntity = true;
 		  			
 		  			String subjectUri = subject.getURI();
 		  			// The first sighting creates the entity with its local name as its only
@@ -116,7 +116,7 @@ public class PartitionerParser {
 		  		}
 		  		
 		  		if( objectNs != null && !Constants.isBuiltInNs(objectNs) ) {
-		  			flag2 = true;
+		  			objectIsEntity = true;
 		  			
 		  			String objectUri = object.getURI();
 		  			if(!this.entityTable.containsKey(objectUri)){
@@ -128,7 +128,7 @@ public class PartitionerParser {
 		  		
 		  		// A link is made only when both ends are non-built-in classes. A class whose only
 		  		// superclass is built in gets no parent and so becomes a root.
-		  		if (flag1 && flag2) {
+		  		if (subjectIsEntity && objectIsEntity) {
 		  			Entity entity1 = (Entity) this.entityTable.get(subject.getURI());
 		  			Entity entity2 = (Entity) this.entityTable.get(object.getURI());
 		  			
@@ -140,7 +140,7 @@ public class PartitionerParser {
 	  		
 	  		else if (predicate.equals(RDF.type) ) {
 	  			//Get the object
-	  			Resource object = (Resource) stmt.getResource();
+	  			Resource object = stmt.getResource();
 	  			// Declared classes with no subClassOf statement still become entities, as roots.
 	  			if (object.equals(OWL.Class) || object.equals(RDFS.Class) ) {
 	  				
