@@ -498,7 +498,7 @@ public class Partitioner {
     
     
     // to target   
-    private Hashtable<Integer,Cluster> step4_partitionT(Boolean isMapLabelToDesc, String targetBlockFloder) {
+    private Hashtable<Integer,Cluster> step4_partitionT(Boolean isMapLabelToDesc, String targetBlockFolder) {
         // read blocks in targetLibrary and do step 1 and generate toplogy cluster
         Hashtable<Integer,Cluster> clusterTable = new Hashtable<Integer,Cluster>();
         
@@ -518,8 +518,8 @@ public class Partitioner {
         // list() returns null when the path is not a readable directory, and the loop below then
         // throws NullPointerException. Its order is not fixed by File, so which file gets which
         // cluster id can differ between runs.
-        String[] TargetBlockFiles = new File(targetBlockFloder).list();       
-        for (String targetURLi : TargetBlockFiles){
+        String[] targetBlockFiles = new File(targetBlockFolder).list();       
+        for (String targetURLi : targetBlockFiles){
         	// Only .owl files take a cluster id, so ids stay dense from 0 to the number of blocks
         	// minus one.
         	if (!targetURLi.endsWith(".owl"))
@@ -530,7 +530,7 @@ public class Partitioner {
                     .createOntologyModel(ontModelSpec);
             // The path is turned into a file: URL by plain concatenation. A relative folder
             // therefore gives a relative file URL.
-            targetURLi = "file:" + targetBlockFloder + "/" + targetURLi;
+            targetURLi = "file:" + targetBlockFolder + "/" + targetURLi;
 
             ontModel1.read(targetURLi);
             
@@ -637,7 +637,7 @@ public class Partitioner {
             // A fresh default ontology model is created per cluster, independent of the spec used
             // to read the input.
             ontModels.add(ModelFactory.createOntologyModel());
-            int cid = ((Cluster)clusters.get(i)).getCid();	
+            int cid = cluster.getCid();	
             clusterIDToOntModelID.put(new Integer(cid), new Integer(i));
             
             sizeCluster.put(new Integer(cid), new Integer(cluster.getElementTable().size()));
@@ -666,8 +666,6 @@ public class Partitioner {
                 int clusterID = 
                     ((Integer)uniqueURIs.keySet().iterator().next()).intValue();
                 Integer ontModelID = (Integer) clusterIDToOntModelID.get(new Integer(clusterID));
-                
-                Integer sizec= (Integer) sizeCluster.get(new Integer(clusterID));
                 
                 OntModel subOntModel = (OntModel)ontModels.get(ontModelID.intValue());
                 ArrayList statements = sentence.getStatements();
