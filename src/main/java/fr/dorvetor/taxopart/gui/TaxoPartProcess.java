@@ -132,7 +132,7 @@ public class TaxoPartProcess {
 		
 		// The three size strings must parse as decimal integers, or NumberFormatException is
 		// thrown after all models have been read.
-		Partitioner p=new Partitioner(ontS_Model, ontT_Model, "Source_Block", "Target_Block", Integer.valueOf(sSourceB).intValue(), Integer.valueOf(sTargetB).intValue(), Integer.valueOf(coeffMaxSize).intValue(), sourcePath, targetPath, logPath, ontSL_Model, ontTL_Model, path2, mappingPath, language, Integer.valueOf(method).intValue(), isYagoOnt);
+		Partitioner p=new Partitioner(ontS_Model, ontT_Model, "Source_Block", "Target_Block", Integer.valueOf(sSourceB).intValue(), Integer.valueOf(sTargetB).intValue(), Integer.valueOf(coeffMaxSize).intValue(), sourcePath, targetPath, logPath, ontSL_Model, ontTL_Model, path2, mappingPath, language, method, isYagoOnt);
 		if(useTargetFolder){
 			p.partitionUsingTargetBlocks(isMapLabelToDesc);
 		}

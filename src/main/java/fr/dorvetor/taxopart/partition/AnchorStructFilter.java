@@ -499,7 +499,6 @@ public class AnchorStructFilter {
         String desc1;
         String desc2;
         double temp=0.0;
-        boolean flag=false;
         if (!list1.isEmpty()){
         	for (int i = 0; i < list1.size(); i++) {
             	desc1=list1.get(i);
@@ -519,9 +518,6 @@ public class AnchorStructFilter {
         				sim=temp;
         			}
         		}
-            	if (flag){
-            		break;
-            	}
 			} 
         }
         else {

@@ -170,7 +170,7 @@ public class BlockMatcher {
                 // pair. Example: anchors with similarity 0.8 and 0.6 link the pair, cluster i has
                 // 3 anchors and cluster j has 4, giving 1.4 / 7 = 0.2. When neither cluster has
                 // anchors the result is 0/0, which is NaN and never passes the threshold test.
-                matrix[i][j] = (((double)matrix[i][j])/((double)(anchorInClusterList1[i] + anchorInClusterList2[j])));
+                matrix[i][j] = matrix[i][j]/(anchorInClusterList1[i] + anchorInClusterList2[j]);
             }
         }
         
