@@ -319,13 +319,12 @@ public class NodeImpl implements Node
 
 		if (nodeType == 16)
 		{
-			com.hp.hpl.jena.rdf.model.RDFNode object_node = statement.getObject();
+			RDFNode object_node = statement.getObject();
 			// Objects that can be viewed as resources go to the Resource overload of getNode.
 			// Literals and other nodes go to the RDFNode overload.
-			if (object_node.canAs(com.hp.hpl.jena.rdf.model.Resource.class))
+			if (object_node.canAs(Resource.class))
 			{
-				com.hp.hpl.jena.rdf.model.Resource obj = (com.hp.hpl.jena.rdf.model.Resource) object_node
-						.as(com.hp.hpl.jena.rdf.model.Resource.class);
+				Resource obj = object_node.as(Resource.class);
 				return model.getNode(obj);
 			}
 
