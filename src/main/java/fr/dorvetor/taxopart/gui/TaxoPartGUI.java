@@ -73,7 +73,7 @@ public class TaxoPartGUI {
 	 * This directory is shared by every file and folder chooser, so each dialog opens where the
 	 * previous one was left. While it is null, JFileChooser opens in the user's default directory.
 	 */
-	private File CurrentDirectory= null;
+	private File currentDirectory= null;
 	/**
 	 * This default must match the button that starts selected. pap.setSelected(true) does not fire
 	 * an ActionListener, so MethodAction never runs for the initial choice and this value is what
@@ -171,7 +171,7 @@ public class TaxoPartGUI {
 		openrefMap = new JButton();
 		openrefMap .setMaximumSize(new Dimension(40, 30));
 		openrefMap .setIcon(new ImageIcon(getClass().getResource("images/folder-explorer.png")));
-		openrefMap .addActionListener(new refMappingAction());
+		openrefMap .addActionListener(new RefMappingAction());
 		openrefMap .setEnabled(false);
 
 		// Output Folder
@@ -456,7 +456,7 @@ public class TaxoPartGUI {
 		public void actionPerformed(ActionEvent ae) {
 
 			// Open the file chooser.
-			JFileChooser fc = new JFileChooser(CurrentDirectory);
+			JFileChooser fc = new JFileChooser(currentDirectory);
 			fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
 			//Set a filter for the file type.
@@ -477,7 +477,7 @@ public class TaxoPartGUI {
 				file1.setText(fc.getSelectedFile().getAbsolutePath());
 				// Remember the directory the dialog ended in, not the selected file, for the next
 				// chooser.
-				CurrentDirectory= fc.getCurrentDirectory();
+				currentDirectory= fc.getCurrentDirectory();
 
 			}
 		}
@@ -491,7 +491,7 @@ public class TaxoPartGUI {
 		public void actionPerformed(ActionEvent ae) {
 
 			// Open the file chooser.
-			JFileChooser fc = new JFileChooser(CurrentDirectory);
+			JFileChooser fc = new JFileChooser(currentDirectory);
 			fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
 			//Set a filter for the file type.
@@ -509,7 +509,7 @@ public class TaxoPartGUI {
 			// Selected OK, store the chosen path.
 			if (retval == JFileChooser.APPROVE_OPTION) {
 				file2.setText(fc.getSelectedFile().getAbsolutePath());
-				CurrentDirectory= fc.getCurrentDirectory();
+				currentDirectory= fc.getCurrentDirectory();
 
 			}
 		}
@@ -524,7 +524,7 @@ public class TaxoPartGUI {
 		public void actionPerformed(ActionEvent ae) {
 
 			// Open the file chooser.
-			JFileChooser fc = new JFileChooser(CurrentDirectory);
+			JFileChooser fc = new JFileChooser(currentDirectory);
 			fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
 			//Set a filter for the file type.
@@ -542,7 +542,7 @@ public class TaxoPartGUI {
 			// Selected OK, store the chosen path.
 			if (retval == JFileChooser.APPROVE_OPTION) {
 				file1Label.setText(fc.getSelectedFile().getAbsolutePath());
-				CurrentDirectory= fc.getCurrentDirectory();
+				currentDirectory= fc.getCurrentDirectory();
 
 			}
 		}
@@ -558,7 +558,7 @@ public class TaxoPartGUI {
 		public void actionPerformed(ActionEvent ae) {
 
 			// Open the file chooser.
-			JFileChooser fc = new JFileChooser(CurrentDirectory);
+			JFileChooser fc = new JFileChooser(currentDirectory);
 			fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
 			//Set a filter for the file type.
@@ -576,7 +576,7 @@ public class TaxoPartGUI {
 			// Selected OK, store the chosen path.
 			if (retval == JFileChooser.APPROVE_OPTION) {
 				file2Label.setText(fc.getSelectedFile().getAbsolutePath());
-				CurrentDirectory= fc.getCurrentDirectory();
+				currentDirectory= fc.getCurrentDirectory();
 
 			}
 		}
@@ -592,7 +592,7 @@ public class TaxoPartGUI {
 		public void actionPerformed(ActionEvent ae) {
 
 			// Open the file chooser.
-			JFileChooser fc = new JFileChooser(CurrentDirectory);
+			JFileChooser fc = new JFileChooser(currentDirectory);
 			// Only a directory can be chosen here, so no extension filter is set.
 			fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 
@@ -603,22 +603,22 @@ public class TaxoPartGUI {
 			// Selected OK, store the chosen path.
 			if (retval == JFileChooser.APPROVE_OPTION) {
 				targfolder.setText(fc.getSelectedFile().getAbsolutePath());
-				CurrentDirectory= fc.getCurrentDirectory();
+				currentDirectory= fc.getCurrentDirectory();
 
 			}
 		}
 	}
 
 	// --------------------------------------
-	// ---- refMappingAction class       --
+	// ---- RefMappingAction class       --
 	// --------------------------------------
-	private class refMappingAction implements ActionListener {
+	private class RefMappingAction implements ActionListener {
 
 		// Lets the user choose a file and stores its path.
 		public void actionPerformed(ActionEvent ae) {
 
 			// Open the file chooser.
-			JFileChooser fc = new JFileChooser(CurrentDirectory);
+			JFileChooser fc = new JFileChooser(currentDirectory);
 			fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
 			//Set a filter for the file type.
@@ -636,7 +636,7 @@ public class TaxoPartGUI {
 			// Selected OK, store the chosen path.
 			if (retval == JFileChooser.APPROVE_OPTION) {
 				reffile.setText(fc.getSelectedFile().getAbsolutePath());
-				CurrentDirectory= fc.getCurrentDirectory();
+				currentDirectory= fc.getCurrentDirectory();
 
 			}
 		}
@@ -652,7 +652,7 @@ public class TaxoPartGUI {
 		public void actionPerformed(ActionEvent ae) {
 
 			// Open the file chooser.
-			JFileChooser fc = new JFileChooser(CurrentDirectory);
+			JFileChooser fc = new JFileChooser(currentDirectory);
 			fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 
 			// Actually open the dialog. This method call will *block*
@@ -662,7 +662,7 @@ public class TaxoPartGUI {
 			// Selected OK, store the chosen path.
 			if (retval == JFileChooser.APPROVE_OPTION) {
 				outfolder.setText(fc.getSelectedFile().getAbsolutePath());
-				CurrentDirectory= fc.getCurrentDirectory();
+				currentDirectory= fc.getCurrentDirectory();
 
 			}
 		}
