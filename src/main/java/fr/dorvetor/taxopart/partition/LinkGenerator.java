@@ -25,7 +25,7 @@ public class LinkGenerator {
 	public void initEntityList(Hashtable entityTable){
 		Enumeration entities = entityTable.elements();
 		while(entities.hasMoreElements()){
-			entityList.add((Entity)entities.nextElement());
+			entityList.add(entities.nextElement());
 		}
 	}
 	

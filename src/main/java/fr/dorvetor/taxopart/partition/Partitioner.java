@@ -593,7 +593,7 @@ public class Partitioner {
         ArrayList clusters = new ArrayList();
         Enumeration e = clusterTable.elements();
         while(e.hasMoreElements()) {
-            clusters.add((Cluster) e.nextElement());
+            clusters.add(e.nextElement());
         }
        
 	// the number of clusters that do not hold exactly one entity
