@@ -165,16 +165,7 @@ public class AnchorStructFilter {
 							this.anchorList.add(anchor);
 							//Incremental structure of each entity2 having a similar entity1 (with the first step, the number of possible correspondence could be more than one)
 							//in order to use it in the next steps
-							if (!anchorsBloc.isEmpty() && anchorsBloc.containsKey(entity2.spaceName())){
-								ArrayList<String> anchorsInBloc= anchorsBloc.get(entity2.spaceName());
-							if (!anchorsInBloc.contains(listEntity.get(maxIndex).getUri()))
-								anchorsInBloc.add(listEntity.get(maxIndex).getUri());
-							}
-							else{
-								ArrayList<String> anchorsInBloc= new ArrayList<String>();
-								anchorsInBloc.add(listEntity.get(maxIndex).getUri());
-								anchorsBloc.put(entity2.spaceName(), anchorsInBloc);
-							}
+							addToAnchorsBloc(entity2.spaceName(), listEntity.get(maxIndex).getUri());
 						}
 					}
 					//If the entity 2 has only one anchor with one entity(entity1)
@@ -215,16 +206,7 @@ public class AnchorStructFilter {
 							Anchor anchor= new Anchor(listEntity.get(0).getUri(), entity2.getUri(), listEntity.get(0), entity2);
 							this.anchorList.add(anchor);
 							//Incremental structure of each entity2 having a similar entity1  in order to use it in the next steps
-							if (!anchorsBloc.isEmpty() && anchorsBloc.containsKey(entity2.spaceName())){
-								ArrayList<String> anchorsInBloc= anchorsBloc.get(entity2.spaceName());
-								if (!anchorsInBloc.contains(listEntity.get(0).getUri()))
-									anchorsInBloc.add(listEntity.get(0).getUri());
-							}
-							else{
-								ArrayList<String> anchorsInBloc= new ArrayList<String>();
-								anchorsInBloc.add(listEntity.get(0).getUri());
-								anchorsBloc.put(entity2.spaceName(), anchorsInBloc);
-							}
+							addToAnchorsBloc(entity2.spaceName(), listEntity.get(0).getUri());
 						}
 						
 					}
@@ -349,9 +331,7 @@ public class AnchorStructFilter {
 							if(maxIndex!=-1 && nbCommon>=thresholds){
 								Anchor anchor= new Anchor(listEntity.get(maxIndex).getUri(), entity2.getUri(), listEntity.get(maxIndex), entity2);
 								this.anchorList.add(anchor);
-								ArrayList<String> anchorsInBloc= anchorsBloc.computeIfAbsent(entity2.spaceName(), k -> new ArrayList<String>());
-								if (!anchorsInBloc.contains(listEntity.get(maxIndex).getUri()))
-									anchorsInBloc.add(listEntity.get(maxIndex).getUri());
+								addToAnchorsBloc(entity2.spaceName(), listEntity.get(maxIndex).getUri());
 							}
 						}
 						else {
@@ -389,9 +369,7 @@ public class AnchorStructFilter {
 							if(nbCommon>=thresholds && tempSim>0){
 								Anchor anchor= new Anchor(listEntity.get(0).getUri(), entity2.getUri(), listEntity.get(0), entity2);
 								this.anchorList.add(anchor);
-								ArrayList<String> anchorsInBloc= anchorsBloc.computeIfAbsent(entity2.spaceName(), k -> new ArrayList<String>());
-								if (!anchorsInBloc.contains(listEntity.get(0).getUri()))
-									anchorsInBloc.add(listEntity.get(0).getUri());
+								addToAnchorsBloc(entity2.spaceName(), listEntity.get(0).getUri());
 							}
 						}
 						}
@@ -429,6 +407,13 @@ public class AnchorStructFilter {
 		}
 		
 	}
+	//Records the source URI of an accepted anchor under the space name of its target, once
+	private void addToAnchorsBloc(String spaceName, String uri){
+		ArrayList<String> anchorsInBloc= anchorsBloc.computeIfAbsent(spaceName, k -> new ArrayList<String>());
+		if (!anchorsInBloc.contains(uri))
+			anchorsInBloc.add(uri);
+	}
+	
 	//Calculating the Semantic Cotopy of one Entity
 	private ArrayList<Entity> calculateSc(Entity entity){
 		ArrayList<Entity> scEntity=new ArrayList<Entity>();
